@@ -758,9 +758,9 @@ public abstract class PersonalizationAuthoringUrlTag extends BodyTagSupport {
 		try {
 			oidSerializer.writeObjectID(object);
 		} catch (SerializationException e) {
-			// On failure the buffer holds whatever was written before the error, which may be
-			// empty.
+			// On failure the error is printed and an empty string is returned, never a partial id.
 			e.printStackTrace();
+			buffer.setLength(0);
 		}
 		
         if(log.isEntryExitEnabled()) log.exiting(PersonalizationAuthoringUrlTag.class.getName(),"convertToString", buffer );

@@ -183,7 +183,7 @@ public class PersonalizationEditorUrlTag extends PersonalizationAuthoringUrlTag 
 	    }
 	    
 	    if (getVocabularyContext() != null) {
-	        eventBuffer.append("pzn.vocabularyContext=").append(getVocabularyContext()).append(";");
+	        eventBuffer.append("pzn.vocabularyContext=").append(new StringEncoder().encode(getVocabularyContext())).append(";");
 	    }
 	    
 	    // Always added last, before the descriptor's entries, so every generated event has this

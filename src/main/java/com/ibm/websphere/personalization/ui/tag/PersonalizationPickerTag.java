@@ -391,6 +391,9 @@ public class PersonalizationPickerTag extends PersonalizationPickerUrlTag
       catch (RepositoryException re)
       {
          log.error(PersonalizationPickerTag.class.getName(), "getDisplayStatus", "could not get selected item from the JCR", re);
+         displayName =
+            ResourceBundle.getBundle("com.ibm.websphere.personalization.PznAuthorStrings",
+               request.getLocale()).getString("picker.errorGettingItem");
       }
 
 	  // An empty or blank selection shows the picker-specific "nothingSelected" string, built from
@@ -543,7 +546,7 @@ public class PersonalizationPickerTag extends PersonalizationPickerUrlTag
       else{
     	  displayName = accessStatus.getDisplayName();
     	  if(displayName != null){
-    		  writer.write(displayName);
+    		  writer.write(PathUtil.htmlEscape(displayName));
     	  }          
       }
       writer.write("</span>");

@@ -90,11 +90,11 @@ public class PersonalizationPickerUrlTag extends PersonalizationAuthoringUrlTag
             ebuff.append("rmtInvk=true;");
             if (getCurrentLibrary() != null)
             {
-                ebuff.append("cRl=").append(getCurrentLibrary()).append(";");
+                ebuff.append("cRl=").append(new StringEncoder().encode(getCurrentLibrary())).append(";");
             }
             if (getAvailableLibraries() != null)
             {
-                ebuff.append("aRl=").append(getAvailableLibraries()).append(";");
+                ebuff.append("aRl=").append(new StringEncoder().encode(getAvailableLibraries())).append(";");
             }
             if (getPickerRoot() != null)
             {
@@ -105,7 +105,7 @@ public class PersonalizationPickerUrlTag extends PersonalizationAuthoringUrlTag
             if (getVocabularyContext() != null)
             {
                 ebuff.append("pzn.vocabularyContext=")
-                    .append(getVocabularyContext())
+                    .append(new StringEncoder().encode(getVocabularyContext()))
                     .append(";");
             }
             descriptor.apply(new EventStringBufferContextWrapper(ebuff));

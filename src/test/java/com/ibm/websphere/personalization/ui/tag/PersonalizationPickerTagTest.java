@@ -70,6 +70,7 @@ class PersonalizationPickerTagTest
         assertEquals("You do not have access to the selected item", label(picker("selectedItem=\"HIDDEN\"")));
         assertEquals("RuleForReturningVisitorsWhoHaveAlreadySeenTheWelcomePageAndTheSpringCatalogue...",
             label(picker("selectedItem=\"LONG\"")));
+        assertEquals("Rules for &lt;new&gt; &amp; returning visitors", label(picker("selectedItem=\"MARKUP\"")));
         assertEquals("My label", label(page("<pzn:picker pickerType=\"contentRules\" actionId=\"a\" internal=\"true\""
             + " selectedItem=\"EDITABLE\">My label</pzn:picker>")));
 
