@@ -193,10 +193,10 @@ public class StringEncoder
         {
             StringBuffer sbf = new StringBuffer();
             boolean keyEscape = false;
-            char b  = this._sbf.charAt(this._bufferPosition);
-            if (b == '=') {
+            char first = this._sbf.charAt(this._bufferPosition);
+            if (first == KEY_SEPARATOR) {
             	nextKey = "";
-            } else if (b==';') {
+            } else if (first == PAIR_SEPARATOR) {
             	nextKey = null;
             	_bufferPosition ++;
             } else  {
@@ -250,10 +250,10 @@ public class StringEncoder
 	            StringBuffer sbf = new StringBuffer();
 	            boolean valueEscape = false;
 	            char first = this._sbf.charAt(this._bufferPosition);
-	            if (first == '=') {
+	            if (first == KEY_SEPARATOR) {
 	            	this._bufferPosition ++;
 	            }
-	            if (first==';') {
+	            if (first == PAIR_SEPARATOR) {
 	            	nextToken = null;
 	            	_bufferPosition ++;
 	            } else {
@@ -313,7 +313,7 @@ public class StringEncoder
 	            StringBuffer sbf = new StringBuffer();
 	            boolean tokenEscape = false;
 	            char first = this._sbf.charAt(this._bufferPosition);
-	            if (first==';') {
+	            if (first == PAIR_SEPARATOR) {
 	            	nextToken = "";
 	            	_bufferPosition ++;
 	            } else {
