@@ -33,7 +33,7 @@ public class PersonalizationPickerUrlTag extends PersonalizationAuthoringUrlTag
     /**
      * @see com.ibm.websphere.personalization.ui.tag.PersonalizationAuthoringUrlTag#writeContent(javax.servlet.jsp.PageContext, java.lang.String)
      */
-    protected void writeContent(PageContext context,final String uri)
+    protected void writeContent(PageContext context,final String label)
         throws JspException, IOException
     {
         if (getDescriptor() == null)
