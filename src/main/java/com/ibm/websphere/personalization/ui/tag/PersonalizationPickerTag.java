@@ -313,18 +313,18 @@ public class PersonalizationPickerTag extends PersonalizationPickerUrlTag
       Workspace ws = null;
       try
       {
-         RequestContext rsu = null;
+         RequestContext requestContext = null;
          if (request instanceof HttpServletRequest){
-            rsu = PersonalizationContext.getRequestContext((HttpServletRequest) request);
+            requestContext = PersonalizationContext.getRequestContext((HttpServletRequest) request);
          }
          else
          {
             if (log.isDebugEnabled()) {
                log.debug("getDisplayStatus", "ServletRequest is not a HttpServletRequest.  May be unable to log into the JCR");
             }
-            rsu = PersonalizationContext.getRequestContext();
+            requestContext = PersonalizationContext.getRequestContext();
          }
-         ws = CmUtility.getInstance().getRulesWorkspace(rsu);
+         ws = CmUtility.getInstance().getRulesWorkspace(requestContext);
 
          // check root ACLs
          try {
@@ -664,7 +664,7 @@ public class PersonalizationPickerTag extends PersonalizationPickerUrlTag
                             && !getSelectedItem().trim().equals("");
 
        PortletRequest request = getPortletRequest(jspcontext);
-       PortletResponse respnse = getPortletResponse(jspcontext);
+       PortletResponse portletResponse = getPortletResponse(jspcontext);
 
        // The request attribute makes the shared button style be emitted once per request even when
        // several pickers render on the same page.
@@ -716,12 +716,12 @@ public class PersonalizationPickerTag extends PersonalizationPickerUrlTag
           String customJs = getCustomNewJs();
           if(customJs == null)
           {
-             String url = createNewUrl(request, respnse);
+             String url = createNewUrl(request, portletResponse);
              if (url != null) {
                 if (useRedirect) {
                    // Redirect URLs are wrapped in escaped quotes because the whole call ends up
                    // inside a JavaScript string literal in the menu item.
-                   customJs = respnse.encodeNamespace("clientRedirect(\\\"" + url + "\\\");");
+                   customJs = portletResponse.encodeNamespace("clientRedirect(\\\"" + url + "\\\");");
                 }
                 else {
                    customJs = "window.location.replace('" + url + "');";
@@ -746,10 +746,10 @@ public class PersonalizationPickerTag extends PersonalizationPickerUrlTag
        writer.write(",");
        String customJs = getCustomPickerJs();
        if (customJs == null) {
-          String url = createUrl(request, respnse);
+          String url = createUrl(request, portletResponse);
           if (url != null) {
              if (useRedirect) {
-   	    	    customJs = respnse.encodeNamespace("clientRedirect(\\\"" + url + "\\\");");
+   	    	    customJs = portletResponse.encodeNamespace("clientRedirect(\\\"" + url + "\\\");");
              }
              else {
  	       	  customJs = "window.location.replace('" + url + "');";
@@ -779,10 +779,10 @@ public class PersonalizationPickerTag extends PersonalizationPickerUrlTag
              editJs = getCustomEditJs();
              if(editJs == null)
              {
-                String url = createEditUrl(request, respnse);
+                String url = createEditUrl(request, portletResponse);
                 if (url != null) {
                    if(useRedirect) {
-                      editJs = respnse.encodeNamespace("clientRedirect(\\\"" + url + "\\\");");
+                      editJs = portletResponse.encodeNamespace("clientRedirect(\\\"" + url + "\\\");");
                    }
                    else {
                       editJs = "window.location.replace('" + url + "');";
@@ -819,7 +819,7 @@ public class PersonalizationPickerTag extends PersonalizationPickerUrlTag
                 uri.addAction(getActionId());
                 if (uri != null) {
                    if (useRedirect) {
-                      clearJs = respnse.encodeNamespace("clientRedirect(\\\"" + uri + "\\\");");
+                      clearJs = portletResponse.encodeNamespace("clientRedirect(\\\"" + uri + "\\\");");
                    }
                    else {
                       clearJs = "window.location.replace('" + uri + "');";
